@@ -79,21 +79,17 @@ public class JsBridgeScript {
     }
 
     private static String buildReadyScript() {
-        StringBuilder sb = new StringBuilder();
-
         // "g&&" skips ovrri when the window property passed as g is missing.
-        sb.append("if(window.apiready){window.apiready();};g&&g.ovrri();api.parseTapmode();");
-        return sb.toString();
+        return "if(window.apiready){window.apiready();};g&&g.ovrri();api.parseTapmode();";
     }
 
     public String getScript() {
         if (this.fullScript != null) {
             return this.fullScript;
         }
-        String tail = "})(window." + bridgeVarName + ");";
 
         // Built once per instance. The ready script comes last, after the other scripts have run.
-        this.fullScript = "(function(g) {" + getBridgeScript(false) + ExtraScript.getScript() + ApiScript.getScript() + getReadyScript() + tail;
+        this.fullScript = "(function(g) {" + getBridgeScript(false) + ExtraScript.getScript() + ApiScript.getScript() + getReadyScript() + "})(window." + bridgeVarName + ");";
         return this.fullScript;
     }
 }
