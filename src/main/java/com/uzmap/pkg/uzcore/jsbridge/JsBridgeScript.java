@@ -20,9 +20,9 @@ public class JsBridgeScript {
     }
 
     // Built once; the flag only takes effect on the first call.
-    private static String getBridgeScript(boolean returning) {
+    private static String getBridgeScript(boolean returnObject) {
         if (bridgeScript == null) {
-            bridgeScript = buildBridgeScript(returning);
+            bridgeScript = buildBridgeScript(returnObject);
         }
 
         return bridgeScript;
@@ -32,14 +32,14 @@ public class JsBridgeScript {
         return bridgeVarName;
     }
 
-    private static String buildBridgeScript(boolean returning) {
+    private static String buildBridgeScript(boolean returnObject) {
         StringBuilder sb = new StringBuilder();
 
         // Two arguments mean an argument followed by a callback. A single argument becomes the
         // callback only if it is a function. Callback ids start at 1. getScript always passes
         // false, so callers get a JSON string.
         sb.append("var $e=function(p){var op={};if(p.length===1){if(typeof p[0]==='function'){op.cbId=_api$cb_.id++;_api$cb_.fn[op.cbId]=p[0];}else{op.arg=p[0];}}else if(p.length===2){op.arg=p[0];op.cbId=_api$cb_.id++;_api$cb_.fn[op.cbId]=p[1];}");
-        if (returning) {
+        if (returnObject) {
             sb.append("return op;");
         } else {
             sb.append("return JSON.stringify(op);");
